@@ -522,6 +522,7 @@ public class ModManagerScreen extends class_437 {
 
       context.method_27535(this.field_22793, class_2561.method_43470("Results"), x, y, -920071);
       context.method_51433(this.field_22793, this.resultsSubtitle(), x, y + 16, -6378568, false);
+      context.method_51433(this.field_22793, this.field_22793.method_27523(this.statusMessage, layout.resultsWidth() - 32), x, layout.resultsFooterY() + 4, this.statusColor, false);
    }
 
    private void renderEmptyResultsState(class_332 context, ModManagerScreen.LayoutMetrics layout) {
@@ -651,7 +652,7 @@ public class ModManagerScreen extends class_437 {
    }
 
    /**
-    * This returns the y just below the last line drawn, advancing by field_2035 + 2 per line. Null
+    * This returns the y just below the last line drawn, advancing by field_2000 + 2 per line. Null
     * or blank text draws nothing and returns y unchanged.
     */
    private int drawWrapped(class_332 context, String text, int x, int y, int maxWidth, int maxLines, int color) {
@@ -671,11 +672,11 @@ public class ModManagerScreen extends class_437 {
          // fitted to maxWidth again, so the marker never runs past the edge.
          if (linesDrawn == maxLines - 1 && line.length() < text.length()) {
             context.method_51433(this.field_22793, this.field_22793.method_27523(line + "...", maxWidth), x, currentY, color, false);
-            return currentY + this.field_22793.field_2035 + 2;
+            return currentY + this.field_22793.field_2000 + 2;
          }
 
          context.method_51433(this.field_22793, line, x, currentY, color, false);
-         currentY += this.field_22793.field_2035 + 2;
+         currentY += this.field_22793.field_2000 + 2;
          linesDrawn++;
          if (line.length() >= text.length()) {
             break;

@@ -1,6 +1,7 @@
 package com.example.ingamemodmanager.gui;
 
 import com.example.ingamemodmanager.InGameModManager;
+import com.example.ingamemodmanager.modrinth.ModrinthApiClient;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -171,7 +172,7 @@ public final class ModrinthIconManager {
         }
 
         try {
-            HttpRequest request = HttpRequest.newBuilder(URI.create("https://api.modrinth.com/v2/project/" + projectId))
+            HttpRequest request = HttpRequest.newBuilder(URI.create(ModrinthApiClient.apiBase() + "/project/" + projectId))
                     .timeout(Duration.ofSeconds(20))
                     .header("Accept", "application/json")
                     .header("User-Agent", "InGameModManager/1.0.0 (Minecraft Fabric Client Mod)")
