@@ -54,7 +54,7 @@ public class class_332 {
 		}
 		strings.add(text);
 		if (shadow) {
-			graphics.setColor(new Color(0xFF3F3F3F & color | 0xFF000000, true));
+			graphics.setColor(new Color((color & 0xFCFCFC) >> 2 | color & 0xFF000000, true));
 			graphics.drawString(text, x + 1, y + 9);
 		}
 		graphics.setColor(new Color(color, true));
