@@ -4,16 +4,10 @@ package net.minecraft;
 import java.util.function.Supplier;
 
 public class class_1043 extends class_1044 {
-	private final Supplier<String> name;
 	private final class_1011 image;
 
 	public class_1043(Supplier<String> name, class_1011 image) {
-		this.name = name;
 		this.image = image;
-	}
-
-	public String name() {
-		return name.get();
 	}
 
 	public class_1011 image() {
