@@ -72,19 +72,19 @@ public final class ModrinthServer {
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
 			String[] parts = path.split("/");
-			if (path.equals("/v2/search")) {
-				send(exchange, 200, GSON.toJson(search(query)).getBytes(StandardCharsets.UTF_8));
-			} else if (path.startsWith("/v2/project/") && parts.length <= 5 && project(parts[3]) != null) {
-				JsonObject project = project(parts[3]);
-				JsonElement answer = parts.length == 4 ? describe(project) : parts[4].equals("version") ? versions(project, query) : null;
-				send(exchange, answer == null ? 404 : 200, GSON.toJson(answer == null ? error("not_found") : answer).getBytes(StandardCharsets.UTF_8));
-			} else if (path.startsWith("/cdn/") && catalogueFile(path.substring(5)) != null) {
-				send(exchange, 200, Files.readAllBytes(catalogueFile(path.substring(5))));
-			} else {
-				send(exchange, 404, GSON.toJson(error("not_found")).getBytes(StandardCharsets.UTF_8));
+			Path file = path.startsWith("/cdn/") ? catalogueFile(path.substring(5)) : null;
+			if (file != null) {
+				send(exchange, 200, Files.readAllBytes(file));
+				return;
 			}
+			JsonObject project = path.startsWith("/v2/project/") && parts.length <= 5 ? project(parts[3]) : null;
+			JsonElement answer = path.equals("/v2/search") ? search(query)
+					: project == null ? null
+					: parts.length == 4 ? describe(project)
+					: parts[4].equals("version") ? versions(project, query) : null;
+			sendJson(exchange, answer == null ? 404 : 200, answer == null ? error("not_found") : answer);
 		} catch (RuntimeException exception) {
-			send(exchange, 400, GSON.toJson(error("invalid_input")).getBytes(StandardCharsets.UTF_8));
+			sendJson(exchange, 400, error("invalid_input"));
 		} finally {
 			exchange.close();
 		}
@@ -261,6 +261,10 @@ public final class ModrinthServer {
 			}
 		}
 		return query;
+	}
+
+	private static void sendJson(HttpExchange exchange, int status, JsonElement body) throws IOException {
+		send(exchange, status, GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
