@@ -287,8 +287,10 @@ public class ModManagerScreen extends class_437 {
          this.downloading = true;
          this.setStatus("Checking the best compatible file...", -9142130);
          this.refreshButtons();
-         // The project type is read before the async lookup, so the file choice and the confirm
-         // texts keep the type that was selected when Install was pressed.
+         // The project and its type are read before the async lookup, so the file choice, the
+         // confirm texts and the download keep the project that was selected when Install was
+         // pressed.
+         ModrinthSearchResult project = this.selectedResult;
          ModrinthProjectType projectType = this.selectedResult.projectTypeEnum();
          this.apiClient.fetchBestVersion(this.selectedResult.projectId(), this.config.allowBetaAlpha(), projectType).whenComplete((version, throwable) -> {
             if (this.field_22787 != null) {
@@ -312,7 +314,7 @@ public class ModManagerScreen extends class_437 {
                            .method_1507(
                               new ConfirmDownloadScreen(
                                  this,
-                                 () -> this.startDownload(file),
+                                 () -> this.startDownload(file, project),
                                  class_2561.method_43470("Confirm Download"),
                                  class_2561.method_43470(projectType.confirmMessage()),
                                  class_2561.method_43470(projectType.actionLabel())
@@ -326,13 +328,11 @@ public class ModManagerScreen extends class_437 {
       }
    }
 
-   private void startDownload(ModrinthFile file) {
-      // The type is read again at confirmation time from the current selection. If nothing is
-      // selected, it falls back to the active tab.
-      ModrinthProjectType projectType = this.selectedResult == null ? this.selectedProjectType : this.selectedResult.projectTypeEnum();
+   private void startDownload(ModrinthFile file, ModrinthSearchResult project) {
+      ModrinthProjectType projectType = project.projectTypeEnum();
       this.downloading = true;
       this.refreshButtons();
-      this.setStatus("Downloading " + this.safe(this.selectedResult == null ? "" : this.selectedResult.title(), "selected project") + "...", -9142130);
+      this.setStatus("Downloading " + this.safe(project.title(), "selected project") + "...", -9142130);
       this.downloadManager.download(file, projectType, this.config).whenComplete((result, throwable) -> {
          if (this.field_22787 != null) {
             this.field_22787.execute(() -> {

@@ -93,16 +93,19 @@ class ModManagerScreenTest {
 
 	@Test
 	void installAsksFirstAndCancelInstallsNothing() {
-		search("mini", "Found 1 results.");
+		search("the", "Found 3 results.");
 		CLIENT.click(1070, 689);
 		tickUntil(() -> CLIENT.screen() instanceof ConfirmDownloadScreen);
 		CLIENT.click(702, 395);
 		assertSame(screen, CLIENT.screen());
 		assertFalse(Files.exists(INSTALLED));
 
+		// Another card clicked while the version is looked up changes nothing about the install.
 		CLIENT.click(1070, 689);
+		CLIENT.click(400, 312);
 		tickUntil(() -> CLIENT.screen() instanceof ConfirmDownloadScreen);
 		CLIENT.click(578, 395);
+		assertTrue(screenText().contains("Downloading Simple Minimap..."));
 		waitForText("Saved simple-minimap-2.1.0.jar to the mods folder. Restart Minecraft to load it.");
 		assertTrue(Files.exists(INSTALLED));
 	}
