@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -101,10 +102,10 @@ public final class ModrinthIconManager {
                         .GET()
                         .build();
 
-                // An exception here or while decoding ends the whole attempt rather than moving on
-                // to the next candidate.
+                // An exception here ends the whole attempt. Data that does not decode, such as a
+                // WebP icon, moves on to the next candidate.
                 HttpResponse<byte[]> response = HTTP_CLIENT.send(request, HttpResponse.BodyHandlers.ofByteArray());
-                // Redirects are already followed by HTTP_CLIENT. Only 4xx and 5xx responses skip
+                // Redirects are already followed by HTTP_CLIENT. Only 4xx and 5xx statuses skip
                 // to the next URL.
                 if (response.statusCode() >= 400) {
                     continue;
@@ -113,6 +114,8 @@ public final class ModrinthIconManager {
                 class_1011 image;
                 try (InputStream inputStream = new ByteArrayInputStream(response.body())) {
                     image = class_1011.method_4309(inputStream);
+                } catch (IOException exception) {
+                    continue;
                 }
                 if (image == null) {
                     continue;

@@ -112,6 +112,7 @@ class ModManagerScreenTest {
 
 	@Test
 	void iconsLoadFromTheResultAndFromTheProjectLookup() {
+		// Simple Minimap's icon is a WebP, which does not decode: its PNG candidate is loaded.
 		search("mini", "Found 1 results.");
 		tickUntil(() -> ModrinthIconManager.getOrLoad(null, "mmap0001") != null);
 		class_2960 fromResult = ModrinthIconManager.getOrLoad(null, "mmap0001");
