@@ -28,6 +28,11 @@ public abstract class class_339 implements class_364 {
 		return y;
 	}
 
+	public void method_48229(int x, int y) {
+		this.x = x;
+		this.y = y;
+	}
+
 	public int method_25368() {
 		return field_22758;
 	}

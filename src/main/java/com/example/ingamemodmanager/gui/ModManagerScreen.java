@@ -462,6 +462,10 @@ public class ModManagerScreen extends class_437 {
    @Override
    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
       ModManagerScreen.LayoutMetrics layout = this.layout();
+      // The stacked layout changes with the selection, so the list and the Install button are
+      // moved to it before each frame, as the panels are.
+      this.resultWidget.method_73369(layout.resultsInnerWidth(), layout.resultsListHeight(), layout.resultsInnerLeft(), layout.resultsListTop());
+      this.downloadButton.method_48229(layout.downloadButtonX(), layout.downloadButtonY());
       context.method_25294(0, 0, this.field_22789, this.field_22790, -15986409);
       this.drawPanel(context, layout.headerX(), layout.headerY(), layout.headerWidth(), layout.headerHeight(), -15393499, -14669259);
       this.drawPanel(context, layout.resultsX(), layout.resultsY(), layout.resultsWidth(), layout.resultsHeight(), -15591136, -14142915);

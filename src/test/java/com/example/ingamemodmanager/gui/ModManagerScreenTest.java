@@ -42,6 +42,7 @@ class ModManagerScreenTest {
 	@AfterEach
 	void close() {
 		CLIENT.method_1507(null);
+		CLIENT.resize(1280, 720);
 	}
 
 	private static void search(String query, String outcome) {
@@ -66,9 +67,17 @@ class ModManagerScreenTest {
 
 	@Test
 	void aClickedCardShowsItsDetails() {
+		// Stacked: the selection grows the details panel, and the list shrinks above it.
+		CLIENT.resize(854, 480);
+		search("the", "Found 3 results.");
+		CLIENT.click(400, 330);
+		List<String> text = screenText();
+		assertEquals(List.of("Simple Minimap", "By mapmaker  152.3K downloads"), text.subList(text.indexOf("Details") + 2, text.indexOf("Details") + 4));
+
+		CLIENT.resize(1280, 720);
 		search("the", "Found 3 results.");
 		CLIENT.click(400, 312);
-		List<String> text = screenText();
+		text = screenText();
 		List<String> details = text.subList(text.indexOf("Details"), text.size());
 		assertTrue(details.containsAll(List.of("Fast Chunks", "speedy", "mods", "98000", "optional")));
 	}
