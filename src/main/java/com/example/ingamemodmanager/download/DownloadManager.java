@@ -86,6 +86,7 @@ public class DownloadManager {
 			HttpResponse<InputStream> response = HTTP_CLIENT.send(request, HttpResponse.BodyHandlers.ofInputStream());
 			// Every status below 400 is treated as a body to save.
 			if (response.statusCode() >= 400) {
+				response.body().close();
 				return DownloadResult.failure("Download failed with HTTP " + response.statusCode() + ".");
 			}
 

@@ -209,9 +209,12 @@ public class ModManagerScreen extends class_437 {
 
    @Override
    public boolean method_25404(class_11908 input) {
-      // 257 = Enter, 335 = keypad Enter
+      // 257 = Enter, 335 = keypad Enter. Like the Search button, it starts nothing while busy.
       if (this.searchField != null && this.searchField.method_25370() && (input.comp_4795() == 257 || input.comp_4795() == 335)) {
-         this.triggerSearch();
+         if (!this.searching && !this.downloading) {
+            this.triggerSearch();
+         }
+
          return true;
       } else {
          return super.method_25404(input);
