@@ -43,7 +43,7 @@ public class ModManagerScreen extends class_437 {
     * The sort is read from config once, when the screen is built. Later config changes do not
     * affect a screen that is already open.
     */
-   private final ModManagerScreen.SearchSort selectedSort;
+   private final SearchSort selectedSort;
 
    private final List<ModrinthButtonWidget> typeButtons;
 
@@ -81,10 +81,11 @@ public class ModManagerScreen extends class_437 {
     * Both lists are cleared first so that a repeated call starts empty and the index match in
     * refreshButtons still holds.
     */
+   @Override
    protected void method_25426() {
       this.typeButtons.clear();
       this.suggestionButtons.clear();
-      ModManagerScreen.LayoutMetrics layout = this.layout();
+      LayoutMetrics layout = this.layout();
       this.createTypeButtons(layout);
       this.createSearchControls(layout);
       this.createSuggestionButtons(layout);
@@ -115,7 +116,7 @@ public class ModManagerScreen extends class_437 {
       this.refreshButtons();
    }
 
-   private void createTypeButtons(ModManagerScreen.LayoutMetrics layout) {
+   private void createTypeButtons(LayoutMetrics layout) {
       int x = layout.headerInnerX();
       int y = layout.tabsY();
       int rightEdge = layout.headerInnerRight();
@@ -147,7 +148,7 @@ public class ModManagerScreen extends class_437 {
     * For example, with searchWidth 700 and no stacking, the field box is 700 - 112 - 10 = 578 and
     * the text field 566. When stacked, the button goes 30 below at the full field width.
     */
-   private void createSearchControls(ModManagerScreen.LayoutMetrics layout) {
+   private void createSearchControls(LayoutMetrics layout) {
       int buttonWidth = 112;
       int gap = 10;
       int fieldWidth = layout.stackedSearch() ? layout.searchWidth() : Math.max(170, layout.searchWidth() - buttonWidth - gap);
@@ -180,7 +181,7 @@ public class ModManagerScreen extends class_437 {
     * Unlike the tabs, suggestions never wrap: the header reserves a single 28-pixel row for them,
     * so the first one that does not fit ends the loop.
     */
-   private void createSuggestionButtons(ModManagerScreen.LayoutMetrics layout) {
+   private void createSuggestionButtons(LayoutMetrics layout) {
       int x = layout.headerInnerX();
       int y = layout.suggestionsY();
       int rightEdge = layout.headerInnerRight();
@@ -464,7 +465,7 @@ public class ModManagerScreen extends class_437 {
 
    @Override
    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-      ModManagerScreen.LayoutMetrics layout = this.layout();
+      LayoutMetrics layout = this.layout();
       // The stacked layout changes with the selection, so the list and the Install button are
       // moved to it before each frame, as the panels are.
       this.resultWidget.method_73369(layout.resultsInnerWidth(), layout.resultsListHeight(), layout.resultsInnerLeft(), layout.resultsListTop());
@@ -494,7 +495,7 @@ public class ModManagerScreen extends class_437 {
       this.renderDetailsPanel(context, layout);
    }
 
-   private void renderHeader(class_332 context, ModManagerScreen.LayoutMetrics layout) {
+   private void renderHeader(class_332 context, LayoutMetrics layout) {
       int titleX = layout.headerInnerX();
       int titleY = layout.headerY() + 12;
       context.method_27535(this.field_22793, this.field_22785, titleX, titleY, -920071);
@@ -522,7 +523,7 @@ public class ModManagerScreen extends class_437 {
       }
    }
 
-   private void renderResultsPanel(class_332 context, ModManagerScreen.LayoutMetrics layout) {
+   private void renderResultsPanel(class_332 context, LayoutMetrics layout) {
       int x = layout.resultsInnerLeft();
       int y = layout.resultsY() + 12;
       context.method_25294(layout.resultsX() + 1, layout.resultsY() + 1, layout.resultsX() + layout.resultsWidth() - 1, layout.resultsListTop() - 4, -15591136);
@@ -532,7 +533,7 @@ public class ModManagerScreen extends class_437 {
       context.method_51433(this.field_22793, this.field_22793.method_27523(this.statusMessage, layout.resultsWidth() - 32), x, layout.resultsFooterY() + 4, this.statusColor, false);
    }
 
-   private void renderEmptyResultsState(class_332 context, ModManagerScreen.LayoutMetrics layout) {
+   private void renderEmptyResultsState(class_332 context, LayoutMetrics layout) {
       if (this.resultWidget != null && this.resultWidget.method_25396().isEmpty()) {
          int x = layout.resultsInnerLeft();
          int y = layout.resultsListTop() + 18;
@@ -554,7 +555,7 @@ public class ModManagerScreen extends class_437 {
       }
    }
 
-   private void renderDetailsPanel(class_332 context, ModManagerScreen.LayoutMetrics layout) {
+   private void renderDetailsPanel(class_332 context, LayoutMetrics layout) {
       int x = layout.detailX() + 16;
       int y = layout.detailY() + 12;
       int maxWidth = layout.detailWidth() - 32;
@@ -707,7 +708,7 @@ public class ModManagerScreen extends class_437 {
       context.method_27534(this.field_22793, class_2561.method_43470(label), x + width / 2, y + 5, textColor);
    }
 
-   private ModManagerScreen.LayoutMetrics layout() {
+   private LayoutMetrics layout() {
       // Windows narrower than 920 use a 10 margin and an 8 gap; wider ones use 16 and 12.
       int outer = this.field_22789 < 920 ? 10 : 16;
       int gap = this.field_22789 < 920 ? 8 : 12;
@@ -753,7 +754,7 @@ public class ModManagerScreen extends class_437 {
          detailHeight = bodyHeight;
       }
 
-      return new ModManagerScreen.LayoutMetrics(
+      return new LayoutMetrics(
          outer,
          gap,
          stackedMeta,
@@ -878,11 +879,11 @@ public class ModManagerScreen extends class_437 {
       return value != null && !value.isBlank() ? value : fallback;
    }
 
-   private ModManagerScreen.SearchSort preferredSortFromConfig() {
+   private SearchSort preferredSortFromConfig() {
       return switch (this.config.preferredSort()) {
-         case RELEVANCE -> ModManagerScreen.SearchSort.RELEVANCE;
-         case UPDATED -> ModManagerScreen.SearchSort.UPDATED;
-         case DOWNLOADS -> ModManagerScreen.SearchSort.DOWNLOADS;
+         case RELEVANCE -> SearchSort.RELEVANCE;
+         case UPDATED -> SearchSort.UPDATED;
+         case DOWNLOADS -> SearchSort.DOWNLOADS;
       };
    }
 
@@ -914,14 +915,14 @@ public class ModManagerScreen extends class_437 {
    }
 
    @Environment(EnvType.CLIENT)
-   private static enum SearchSort {
+   private enum SearchSort {
       RELEVANCE("relevance"),
       DOWNLOADS("downloads"),
       UPDATED("updated");
 
       private final String apiValue;
 
-      private SearchSort(String apiValue) {
+      SearchSort(String apiValue) {
          this.apiValue = apiValue;
       }
 
