@@ -26,6 +26,8 @@ import net.minecraft.class_332;
 import net.minecraft.class_342;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 @Environment(EnvType.CLIENT)
 public class ModManagerScreen extends class_437 {
 
@@ -70,7 +72,7 @@ public class ModManagerScreen extends class_437 {
    private boolean downloading;
 
    public ModManagerScreen() {
-      super(class_2561.method_43470("In-Game Mod Manager"));
+      super(class_2561.method_43470(InGameModManager.MOD_NAME));
       this.statusColor = -9142130;
       this.selectedSort = this.preferredSortFromConfig();
       this.typeButtons = new ArrayList<>();
@@ -210,8 +212,8 @@ public class ModManagerScreen extends class_437 {
 
    @Override
    public boolean method_25404(class_11908 input) {
-      // 257 = Enter, 335 = keypad Enter. Like the Search button, it starts nothing while busy.
-      if (this.searchField != null && this.searchField.method_25370() && (input.comp_4795() == 257 || input.comp_4795() == 335)) {
+      // Enter or keypad Enter. Like the Search button, it starts nothing while busy.
+      if (this.searchField != null && this.searchField.method_25370() && (input.comp_4795() == GLFW.GLFW_KEY_ENTER || input.comp_4795() == GLFW.GLFW_KEY_KP_ENTER)) {
          if (!this.searching && !this.downloading) {
             this.triggerSearch();
          }

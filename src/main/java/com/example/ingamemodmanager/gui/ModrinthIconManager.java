@@ -130,7 +130,7 @@ public final class ModrinthIconManager {
 
                 // The SHA-1 hex of the key (40 characters) turns any URL or id into a stable
                 // identifier path.
-                class_2960 textureId = class_2960.method_60655("ingame_mod_manager", "modrinth_icons/" + hash(cacheKey));
+                class_2960 textureId = InGameModManager.id("modrinth_icons/" + hash(cacheKey));
                 class_310 client = class_310.method_1551();
                 if (client == null) {
                     FAILED.put(cacheKey, System.currentTimeMillis());
