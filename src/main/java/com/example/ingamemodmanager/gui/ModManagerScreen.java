@@ -453,8 +453,9 @@ public class ModManagerScreen extends class_437 {
     * yields null.
     */
    private Throwable unwrap(Throwable throwable) {
-      Throwable current;
-      for (current = throwable; current instanceof CompletionException && current.getCause() != null; current = current.getCause()) {
+      Throwable current = throwable;
+      while (current instanceof CompletionException && current.getCause() != null) {
+         current = current.getCause();
       }
 
       return current;

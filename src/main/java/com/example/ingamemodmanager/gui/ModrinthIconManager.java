@@ -15,6 +15,8 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -84,7 +86,7 @@ public final class ModrinthIconManager {
         try {
             // URL variants of the given icon come first, then variants of the project's resolved
             // URL that are not already listed.
-            List<String> urlCandidates = new java.util.ArrayList<>();
+            List<String> urlCandidates = new ArrayList<>();
             urlCandidates.addAll(candidateUrls(iconUrl));
             // Runs before any candidate is tried. When the id is not yet cached, this means an API
             // request even if the given URL would work.
@@ -217,7 +219,7 @@ public final class ModrinthIconManager {
             return List.of();
         }
 
-        java.util.LinkedHashSet<String> candidates = new java.util.LinkedHashSet<>();
+        LinkedHashSet<String> candidates = new LinkedHashSet<>();
         candidates.add(iconUrl);
 
         int queryIndex = iconUrl.indexOf('?');
@@ -233,10 +235,10 @@ public final class ModrinthIconManager {
 
         addExtensionFallbacks(candidates, iconUrl);
 
-        return new java.util.ArrayList<>(candidates);
+        return new ArrayList<>(candidates);
     }
 
-    private static void addPreferredCandidates(java.util.LinkedHashSet<String> candidates, String baseUrl) {
+    private static void addPreferredCandidates(LinkedHashSet<String> candidates, String baseUrl) {
         if (baseUrl == null || baseUrl.isBlank()) {
             return;
         }
@@ -252,7 +254,7 @@ public final class ModrinthIconManager {
      * Plain substring replacements applied anywhere in the URL. Each works on the unchanged input,
      * so every one yields at most one candidate.
      */
-    private static void addConvertedQueryCandidates(java.util.LinkedHashSet<String> candidates, String iconUrl) {
+    private static void addConvertedQueryCandidates(LinkedHashSet<String> candidates, String iconUrl) {
         if (iconUrl == null || iconUrl.isBlank()) {
             return;
         }
@@ -267,7 +269,7 @@ public final class ModrinthIconManager {
         addIfChanged(candidates, iconUrl, iconUrl.replace(".jpg?", ".png?"));
     }
 
-    private static void addExtensionFallbacks(java.util.LinkedHashSet<String> candidates, String iconUrl) {
+    private static void addExtensionFallbacks(LinkedHashSet<String> candidates, String iconUrl) {
         if (iconUrl == null || iconUrl.isBlank()) {
             return;
         }
@@ -277,7 +279,7 @@ public final class ModrinthIconManager {
         addIfChanged(candidates, iconUrl, replaceExtension(iconUrl, ".jpg"));
     }
 
-    private static void addIfChanged(java.util.LinkedHashSet<String> candidates, String original, String candidate) {
+    private static void addIfChanged(LinkedHashSet<String> candidates, String original, String candidate) {
         if (candidate != null && !candidate.isBlank() && !candidate.equals(original)) {
             candidates.add(candidate);
         }
