@@ -73,7 +73,7 @@ public class ModManagerScreen extends class_437 {
 
    public ModManagerScreen() {
       super(class_2561.method_43470(InGameModManager.MOD_NAME));
-      this.statusColor = -9142130;
+      this.statusColor = 0xFF74808E;
       this.selectedSort = this.preferredSortFromConfig();
       this.typeButtons = new ArrayList<>();
       this.suggestionButtons = new ArrayList<>();
@@ -163,8 +163,8 @@ public class ModManagerScreen extends class_437 {
       );
       this.searchField.method_1880(100);
       this.searchField.method_1858(false);
-      this.searchField.method_1868(-920071);
-      this.searchField.method_1860(-6378568);
+      this.searchField.method_1868(0xFFF1F5F9);
+      this.searchField.method_1860(0xFF9EABB8);
       this.searchField.method_47404(class_2561.method_43470(this.searchPlaceholder()));
       this.searchButton = this.method_37063(
          new ModrinthButtonWidget(
@@ -231,7 +231,7 @@ public class ModManagerScreen extends class_437 {
    private void triggerSearch() {
       String query = this.activeQuery();
       if (query.isBlank()) {
-         this.setStatus("Enter a search term first.", -358531);
+         this.setStatus("Enter a search term first.", 0xFFFA877D);
       } else {
          // Setting searching before refreshButtons disables every control until the callback
          // clears it.
@@ -243,7 +243,7 @@ public class ModManagerScreen extends class_437 {
          }
 
          this.updateDownloadButtonLabel();
-         this.setStatus("Searching " + this.selectedProjectType.safeDisplayName().toLowerCase() + "...", -9142130);
+         this.setStatus("Searching " + this.selectedProjectType.safeDisplayName().toLowerCase() + "...", 0xFF74808E);
          this.refreshButtons();
          this.apiClient
             .searchProjects(
@@ -273,9 +273,9 @@ public class ModManagerScreen extends class_437 {
                         // throw here.
                         if (!results.isEmpty()) {
                            this.resultWidget.selectResult(results.getFirst());
-                           this.setStatus("Found " + results.size() + " results.", -8070753);
+                           this.setStatus("Found " + results.size() + " results.", 0xFF84D99F);
                         } else {
-                           this.setStatus("No matching results were found.", -358531);
+                           this.setStatus("No matching results were found.", 0xFFFA877D);
                         }
 
                         this.refreshButtons();
@@ -288,10 +288,10 @@ public class ModManagerScreen extends class_437 {
 
    private void prepareDownload() {
       if (this.selectedResult == null) {
-         this.setStatus("Select a project first.", -358531);
+         this.setStatus("Select a project first.", 0xFFFA877D);
       } else {
          this.downloading = true;
-         this.setStatus("Checking the best compatible file...", -9142130);
+         this.setStatus("Checking the best compatible file...", 0xFF74808E);
          this.refreshButtons();
          // The project and its type are read before the async lookup, so the file choice, the
          // confirm texts and the download keep the project that was selected when Install was
@@ -309,7 +309,7 @@ public class ModManagerScreen extends class_437 {
                      ModrinthFile file = version.bestFile(projectType);
                      if (file == null) {
                         this.downloading = false;
-                        this.setStatus("No compatible file was found for this project.", -358531);
+                        this.setStatus("No compatible file was found for this project.", 0xFFFA877D);
                         this.refreshButtons();
                      } else {
                         // downloading is cleared before the confirm screen opens, so the buttons
@@ -338,7 +338,7 @@ public class ModManagerScreen extends class_437 {
       ModrinthProjectType projectType = project.projectTypeEnum();
       this.downloading = true;
       this.refreshButtons();
-      this.setStatus("Downloading " + this.safe(project.title(), "selected project") + "...", -9142130);
+      this.setStatus("Downloading " + this.safe(project.title(), "selected project") + "...", 0xFF74808E);
       this.downloadManager.download(file, projectType, this.config).whenComplete((result, throwable) -> {
          if (this.field_22787 != null) {
             this.field_22787.execute(() -> {
@@ -347,7 +347,7 @@ public class ModManagerScreen extends class_437 {
                   this.handleFailure("download", throwable);
                   this.refreshButtons();
                } else {
-                  this.setStatus(result.message(), result.success() ? -8070753 : -358531);
+                  this.setStatus(result.message(), result.success() ? 0xFF84D99F : 0xFFFA877D);
                   this.refreshButtons();
                }
             });
@@ -381,7 +381,7 @@ public class ModManagerScreen extends class_437 {
             this.searchField.method_1852(previousQuery);
          }
 
-         this.setStatus("Browsing " + type.safeDisplayName() + ".", -9142130);
+         this.setStatus("Browsing " + type.safeDisplayName() + ".", 0xFF74808E);
       }
    }
 
@@ -436,13 +436,13 @@ public class ModManagerScreen extends class_437 {
    private void handleFailure(String operation, Throwable throwable) {
       Throwable cause = this.unwrap(throwable);
       if (cause instanceof ModrinthApiException apiException) {
-         this.setStatus(apiException.userMessage(), -358531);
+         this.setStatus(apiException.userMessage(), 0xFFFA877D);
       } else {
          if (cause != null) {
             InGameModManager.LOGGER.error("Failed during {}", operation, cause);
          }
 
-         this.setStatus("An unexpected error occurred.", -358531);
+         this.setStatus("An unexpected error occurred.", 0xFFFA877D);
       }
    }
 
@@ -473,10 +473,10 @@ public class ModManagerScreen extends class_437 {
       // moved to it before each frame, as the panels are.
       this.resultWidget.method_73369(layout.resultsInnerWidth(), layout.resultsListHeight(), layout.resultsInnerLeft(), layout.resultsListTop());
       this.downloadButton.method_48229(layout.downloadButtonX(), layout.downloadButtonY());
-      context.method_25294(0, 0, this.field_22789, this.field_22790, -15986409);
-      this.drawPanel(context, layout.headerX(), layout.headerY(), layout.headerWidth(), layout.headerHeight(), -15393499, -14669259);
-      this.drawPanel(context, layout.resultsX(), layout.resultsY(), layout.resultsWidth(), layout.resultsHeight(), -15591136, -14142915);
-      this.drawPanel(context, layout.detailX(), layout.detailY(), layout.detailWidth(), layout.detailHeight(), -15591136, -14142915);
+      context.method_25294(0, 0, this.field_22789, this.field_22790, 0xFF0C1117);
+      this.drawPanel(context, layout.headerX(), layout.headerY(), layout.headerWidth(), layout.headerHeight(), 0xFF151D25, 0xFF202A35);
+      this.drawPanel(context, layout.resultsX(), layout.resultsY(), layout.resultsWidth(), layout.resultsHeight(), 0xFF121920, 0xFF28323D);
+      this.drawPanel(context, layout.detailX(), layout.detailY(), layout.detailWidth(), layout.detailHeight(), 0xFF121920, 0xFF28323D);
       if (this.searchField != null) {
          this.drawPanel(
             context,
@@ -484,8 +484,8 @@ public class ModManagerScreen extends class_437 {
             this.searchField.method_46427() - 3,
             this.searchField.method_25368() + 12,
             22,
-            -15788771,
-            this.searchField.method_25370() ? -15157668 : -14142915
+            0xFF0F151D,
+            this.searchField.method_25370() ? 0xFF18B65C : 0xFF28323D
          );
       }
 
@@ -501,17 +501,17 @@ public class ModManagerScreen extends class_437 {
    private void renderHeader(class_332 context, LayoutMetrics layout) {
       int titleX = layout.headerInnerX();
       int titleY = layout.headerY() + 12;
-      context.method_27535(this.field_22793, this.field_22785, titleX, titleY, -920071);
+      context.method_27535(this.field_22793, this.field_22785, titleX, titleY, 0xFFF1F5F9);
       if (!layout.stackedMeta()) {
-         context.method_51433(this.field_22793, "Search Modrinth and install compatible content safely.", titleX, titleY + 14, -6378568, false);
+         context.method_51433(this.field_22793, "Search Modrinth and install compatible content safely.", titleX, titleY + 14, 0xFF9EABB8, false);
       }
 
       if (layout.stackedMeta()) {
          int pillY = titleY + 18;
-         this.drawPill(context, "MC 1.21.11", titleX, pillY, 118, 18, -15453662, -15157668, -655368);
-         this.drawPill(context, this.selectedProjectType.usesFabricLoaderFilter() ? "Fabric" : "Client", titleX + 126, pillY, 92, 18, -15591134, -14142915, -6378568);
+         this.drawPill(context, "MC 1.21.11", titleX, pillY, 118, 18, 0xFF143222, 0xFF18B65C, 0xFFF5FFF8);
+         this.drawPill(context, this.selectedProjectType.usesFabricLoaderFilter() ? "Fabric" : "Client", titleX + 126, pillY, 92, 18, 0xFF121922, 0xFF28323D, 0xFF9EABB8);
       } else {
-         this.drawPill(context, "MC 1.21.11", layout.metaPillX(), titleY, layout.metaPillWidth(), 18, -15453662, -15157668, -655368);
+         this.drawPill(context, "MC 1.21.11", layout.metaPillX(), titleY, layout.metaPillWidth(), 18, 0xFF143222, 0xFF18B65C, 0xFFF5FFF8);
          this.drawPill(
             context,
             this.selectedProjectType.usesFabricLoaderFilter() ? "Loader: Fabric" : "Client content",
@@ -519,9 +519,9 @@ public class ModManagerScreen extends class_437 {
             titleY + 24,
             layout.metaPillWidth(),
             18,
-            -15591134,
-            -14142915,
-            -6378568
+            0xFF121922,
+            0xFF28323D,
+            0xFF9EABB8
          );
       }
    }
@@ -529,10 +529,10 @@ public class ModManagerScreen extends class_437 {
    private void renderResultsPanel(class_332 context, LayoutMetrics layout) {
       int x = layout.resultsInnerLeft();
       int y = layout.resultsY() + 12;
-      context.method_25294(layout.resultsX() + 1, layout.resultsY() + 1, layout.resultsX() + layout.resultsWidth() - 1, layout.resultsListTop() - 4, -15591136);
+      context.method_25294(layout.resultsX() + 1, layout.resultsY() + 1, layout.resultsX() + layout.resultsWidth() - 1, layout.resultsListTop() - 4, 0xFF121920);
 
-      context.method_27535(this.field_22793, class_2561.method_43470("Results"), x, y, -920071);
-      context.method_51433(this.field_22793, this.resultsSubtitle(), x, y + 16, -6378568, false);
+      context.method_27535(this.field_22793, class_2561.method_43470("Results"), x, y, 0xFFF1F5F9);
+      context.method_51433(this.field_22793, this.resultsSubtitle(), x, y + 16, 0xFF9EABB8, false);
       context.method_51433(this.field_22793, this.field_22793.method_27523(this.statusMessage, layout.resultsWidth() - 32), x, layout.resultsFooterY() + 4, this.statusColor, false);
    }
 
@@ -545,13 +545,13 @@ public class ModManagerScreen extends class_437 {
          int color;
          if (this.searching) {
             message = "Searching Modrinth...";
-            color = -9142130;
+            color = 0xFF74808E;
          } else if (this.searchField != null && !this.searchField.method_1882().isBlank()) {
             message = "Try another search term for this category.";
-            color = -6378568;
+            color = 0xFF9EABB8;
          } else {
             message = "Search for something simple like Sodium, Iris or Faithful.";
-            color = -6378568;
+            color = 0xFF9EABB8;
          }
 
          this.drawWrapped(context, message, x, y, maxWidth, 3, color);
@@ -563,10 +563,10 @@ public class ModManagerScreen extends class_437 {
       int y = layout.detailY() + 12;
       int maxWidth = layout.detailWidth() - 32;
       int contentBottom = layout.downloadButtonY() - 14;
-      context.method_27535(this.field_22793, class_2561.method_43470("Details"), x, y, -920071);
+      context.method_27535(this.field_22793, class_2561.method_43470("Details"), x, y, 0xFFF1F5F9);
       y += 20;
       if (this.selectedResult == null) {
-         this.drawWrapped(context, "Pick a result to see its author, compatibility and install target.", x, y, maxWidth, 3, -6378568);
+         this.drawWrapped(context, "Pick a result to see its author, compatibility and install target.", x, y, maxWidth, 3, 0xFF9EABB8);
       } else {
          y = this.renderDetailHero(context, this.selectedResult, x, y, maxWidth);
          y += 16;
@@ -598,7 +598,7 @@ public class ModManagerScreen extends class_437 {
                   y + 4,
                   maxWidth,
                   layout.stackedBody() ? 2 : 3,
-                  this.selectedResult.projectTypeEnum().requiresRestart() ? -1851792 : -8070753
+                  this.selectedResult.projectTypeEnum().requiresRestart() ? 0xFFE3BE70 : 0xFF84D99F
                );
             }
          }
@@ -608,18 +608,18 @@ public class ModManagerScreen extends class_437 {
    private int renderDetailHero(class_332 context, ModrinthSearchResult result, int x, int y, int maxWidth) {
       int iconSize = 40;
       this.renderProjectIcon(context, result, x, y, iconSize);
-      this.drawPill(context, result.projectTypeEnum().displayName(), x + iconSize + 12, y, 110, 16, -15453662, -15157668, -395280);
+      this.drawPill(context, result.projectTypeEnum().displayName(), x + iconSize + 12, y, 110, 16, 0xFF143222, 0xFF18B65C, 0xFFF9F7F0);
       int textX = x + iconSize + 12;
       int textWidth = Math.max(96, maxWidth - iconSize - 12);
-      return this.drawWrapped(context, result.title(), textX, y + 22, textWidth, 2, -920071);
+      return this.drawWrapped(context, result.title(), textX, y + 22, textWidth, 2, 0xFFF1F5F9);
    }
 
    private void drawCompactDetail(class_332 context, ModrinthSearchResult result, int x, int y, int maxWidth, int bottomLimit) {
       int currentY = y + 4;
       currentY = this.drawWrapped(
-         context, "By " + result.safeAuthor() + "  " + this.formatDownloadsLabel(result.downloadCount()), x, currentY, maxWidth, 1, -6378568
+         context, "By " + result.safeAuthor() + "  " + this.formatDownloadsLabel(result.downloadCount()), x, currentY, maxWidth, 1, 0xFF9EABB8
       ) + 4;
-      currentY = this.drawWrapped(context, "Client: " + result.safeClientSide() + "  Server: " + result.safeServerSide(), x, currentY, maxWidth, 1, -9142130) + 4;
+      currentY = this.drawWrapped(context, "Client: " + result.safeClientSide() + "  Server: " + result.safeServerSide(), x, currentY, maxWidth, 1, 0xFF74808E) + 4;
       if (currentY < bottomLimit - 14) {
          this.drawWrapped(
             context,
@@ -628,7 +628,7 @@ public class ModManagerScreen extends class_437 {
             currentY,
             maxWidth,
             2,
-            result.projectTypeEnum().requiresRestart() ? -1851792 : -8070753
+            result.projectTypeEnum().requiresRestart() ? 0xFFE3BE70 : 0xFF84D99F
          );
       }
    }
@@ -640,11 +640,11 @@ public class ModManagerScreen extends class_437 {
       class_2960 texture = ModrinthIconManager.getOrLoad(result.iconUrl(), result.projectId());
 
       if (texture != null) {
-         context.method_25294(x - 1, y - 1, x + size + 1, y + size + 1, -14142915);
+         context.method_25294(x - 1, y - 1, x + size + 1, y + size + 1, 0xFF28323D);
          context.method_25290(class_10799.field_56883, texture, x, y, 0.0F, 0.0F, size, size, size, size);
       } else {
          context.method_25294(x, y, x + size, y + size, this.placeholderColor(result.projectTypeEnum()));
-         context.method_27534(this.field_22793, class_2561.method_43470(this.placeholderLetter(result.projectTypeEnum())), x + size / 2, y + 14, -920071);
+         context.method_27534(this.field_22793, class_2561.method_43470(this.placeholderLetter(result.projectTypeEnum())), x + size / 2, y + 14, 0xFFF1F5F9);
       }
    }
 
@@ -656,8 +656,8 @@ public class ModManagerScreen extends class_437 {
       if (y >= bottomLimit) {
          return y;
       } else {
-         context.method_51433(this.field_22793, label, x, y, -9142130, false);
-         int nextY = this.drawWrapped(context, value, x, y + 10, maxWidth, 2, -920071) + 4;
+         context.method_51433(this.field_22793, label, x, y, 0xFF74808E, false);
+         int nextY = this.drawWrapped(context, value, x, y + 10, maxWidth, 2, 0xFFF1F5F9) + 4;
          return Math.min(nextY, bottomLimit);
       }
    }
@@ -901,10 +901,10 @@ public class ModManagerScreen extends class_437 {
 
    private int placeholderColor(ModrinthProjectType type) {
       return switch (type) {
-         case MOD -> -13675216;
-         case RESOURCE_PACK -> -10861020;
-         case SHADER -> -13282998;
-         case MODPACK -> -10865361;
+         case MOD -> 0xFF2F5530;
+         case RESOURCE_PACK -> 0xFF5A4624;
+         case SHADER -> 0xFF35514A;
+         case MODPACK -> 0xFF5A352F;
       };
    }
 
